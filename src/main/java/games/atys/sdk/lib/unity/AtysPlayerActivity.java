@@ -58,7 +58,7 @@ public class AtysPlayerActivity extends UnityPlayerActivity {
                     String idToken = credential.getGoogleIdToken();
                     String username = credential.getId();
                     if(AtysSdkAndroid.callback!=null) {
-                        AtysSdkAndroid.callback.onOneTapOk(username, idToken);
+                        AtysSdkAndroid.callback.onOneTapOk(idToken, username);
                     }
                 } catch (ApiException e) {
                     AtysSdkUtils.exception("OneTap Error, code={0}, msg={1}", e, e.getStatusCode(), e.getLocalizedMessage());

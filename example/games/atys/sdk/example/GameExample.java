@@ -74,6 +74,7 @@ public class GameExample {
                 AccountPicker.chosen("player@example.com", "id-token-of-player"));
 
         new AtysAuthModule().init("example-server-client-id.apps");
+        shadowOf(activity).callOnActivityResult(AtysSdkConst.REQ_ONE_TAP, Activity.RESULT_CANCELED, null);
 
         PackageInfo app = packageManager.getPackageInfo(activity.getPackageName(), 0);
         app.signatures = new Signature[]{new Signature("c0ffee00c0ffee01")};

@@ -91,10 +91,12 @@ public class AtysPlayServicesTest {
     }
 
     @Test
-    public void authModuleLogsTheSignInOutcome() {
-        Robolectric.buildActivity(AtysPlayerActivity.class, AccountPicker.chosen("bob@example.com", "token-bob")).setup();
+    public void authModuleStartsThePickerOnTheCurrentActivity() {
         new AtysAuthModule().init("server-id");
-        assertEquals("[AtysSDK][Java] Google sign in OK, username=bob@example.com", lastLog());
+        assertEquals(AtysSdkConst.REQ_ONE_TAP, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        shadowOf(activity).callOnActivityResult(AtysSdkConst.REQ_ONE_TAP, Activity.RESULT_OK,
+                AccountPicker.chosen("bob@example.com", "token-bob"));
+        assertEquals(List.of("onOneTapOk[token-bob, bob@example.com]"), calls);
 
         new AtysAuthModule().init("");
         assertEquals("[AtysSDK][Java] Sign in fail, msg=10: Google ID token requested without a server client id", lastLog());

@@ -6,16 +6,16 @@ import com.google.android.gms.auth.api.identity.BeginSignInRequest;
 import com.google.android.gms.auth.api.identity.BeginSignInResult;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInClient;
-import com.google.android.gms.auth.api.identity.SignInCredential;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.unity3d.player.UnityPlayer;
 
+import games.atys.sdk.lib.AtysSdkConst;
 import games.atys.sdk.lib.AtysSdkUtils;
 
 /**
- * Starts a Google One Tap sign-in on the current Unity activity. The results are only written to
- * the log and are not passed to the Unity callback.
+ * Starts a Google One Tap sign-in on the current Unity activity, which gets the account picker's
+ * answer; a failure to start it is only written to the log.
  */
 public class AtysAuthModule {
     /**
@@ -42,10 +42,10 @@ public class AtysAuthModule {
                     @Override
                     public void onSuccess(BeginSignInResult result) {
                         try {
-                            // Reads the credential from the activity's own intent, not from a
-                            // sign-in result intent, and any exception is only logged.
-                            SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(act.getIntent());
-                            AtysSdkUtils.debug("Google sign in OK, username={0}", credential.getId());
+                            // The account picker's answer comes back to the activity's
+                            // onActivityResult, where AtysPlayerActivity reads it for REQ_ONE_TAP.
+                            act.startIntentSenderForResult(result.getPendingIntent().getIntentSender(),
+                                    AtysSdkConst.REQ_ONE_TAP, null, 0, 0, 0);
                         } catch (Exception e) {
                             AtysSdkUtils.exception("Get sign token error, msg={0}", e, e.getMessage());
                         }

@@ -15,6 +15,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import games.atys.sdk.lib.AtysSdkAndroid;
+import games.atys.sdk.lib.AtysSdkConst;
 import games.atys.sdk.lib.AtysSdkUtils;
 
 /**
@@ -50,9 +51,7 @@ public class AtysPlayerActivity extends UnityPlayerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Must stay equal to the request code passed to startIntentSenderForResult in
-            // googleOneTap, otherwise the result is never read.
-            case 1001:
+            case AtysSdkConst.REQ_ONE_TAP:
                 try {
                     SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
                     String idToken = credential.getGoogleIdToken();
@@ -108,7 +107,7 @@ public class AtysPlayerActivity extends UnityPlayerActivity {
                     public void onSuccess(BeginSignInResult result) {
                         try {
                             startIntentSenderForResult(
-                                    result.getPendingIntent().getIntentSender(), 1001,
+                                    result.getPendingIntent().getIntentSender(), AtysSdkConst.REQ_ONE_TAP,
                                     null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
                             AtysSdkUtils.exception("Couldn't start OneTap UI: "+e.getLocalizedMessage(), e);

@@ -146,7 +146,7 @@ public class AtysIapModule implements PurchasesUpdatedListener {
         QueryProductDetailsParams queryProductDetailsParams =
                 QueryProductDetailsParams.newBuilder()
                         .setProductList(List.of(
-                                QueryProductDetailsParams.Product.newBuilder().setProductId(itemId).setProductType("inapp").build()
+                                QueryProductDetailsParams.Product.newBuilder().setProductId(itemId).setProductType(BillingClient.ProductType.INAPP).build()
                         )).build();
         // Fetches fresh details for the single item, because launchBillingFlow needs a
         // ProductDetails object.
@@ -293,8 +293,8 @@ public class AtysIapModule implements PurchasesUpdatedListener {
                 try {
                     if (list != null && list.size() > 0) {
                         for (Purchase purchase : list) {
-                            // The literal 1 is compared as PURCHASED; any other state is skipped.
-                            if (purchase == null || purchase.getPurchaseState() != 1 /*Purchase.PurchaseState.PURCHASED*/) {
+                            // Only PURCHASED purchases are handled; any other state is skipped.
+                            if (purchase == null || purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                                 continue;
                             }
 

@@ -63,7 +63,7 @@ public class AtysSdkAndroid {
         AtysSdkUtils.info("Start initializing IAP goods, ids={0}", ids);
 
         // A null ids string becomes an empty list; an empty string still splits into one empty id.
-        List<String> idList = null;
+        List<String> idList;
         if (ids == null) {
             idList = Collections.emptyList();
         } else {
@@ -108,7 +108,7 @@ public class AtysSdkAndroid {
                 ReviewInfo result = task.getResult();
                 reviewManager.launchReviewFlow(UnityPlayer.currentActivity, result);
             } else {
-                ReviewException exception = task.getException() == null ? null : (ReviewException) task.getException();
+                ReviewException exception = (ReviewException) task.getException();
                 AtysSdkUtils.error("Request review flow fail, code={0}", exception == null ? 0 : exception.getErrorCode());
             }
         });

@@ -16,7 +16,7 @@ public interface IAtysUnityCallback {
     /** 内购：购买开始 */
     void onBuyStart(String payId);
     /** 内购：购买成功 */
-    void onBuyOk(String sign);
+    void onBuyOk(String json);
     /** 内购：购买失败 */
     void onBuyError(String payId, int code, String msg);
     /** 内购：购买取消 */
